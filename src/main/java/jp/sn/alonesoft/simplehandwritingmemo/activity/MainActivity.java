@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onStart() {
+        super.onStart();
         // The cells read the grid mode when they are made, so a new mode needs a new list.
         String gridMode = SPUtil.getGridMode(this);
         if (!gridMode.equals(SPUtil.getPrevGridMode(this))) {
