@@ -41,6 +41,17 @@ final class AppDriver {
     private AppDriver() {
     }
 
+    /**
+     * Grants the storage permission. FileProvider keeps each authority's roots in a static cache,
+     * which outlives a test's external storage folder: it is emptied here.
+     */
+    static void grantStorage() throws Exception {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

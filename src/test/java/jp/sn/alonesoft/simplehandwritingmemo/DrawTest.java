@@ -1,6 +1,5 @@
 package jp.sn.alonesoft.simplehandwritingmemo;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -206,8 +205,8 @@ public class DrawTest {
     }
 
     @Test
-    public void menuSharesAndOutputsImage() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void menuSharesAndOutputsImage() throws Exception {
+        grantStorage();
         DrawActivity draw = newNote();
         stroke(draw, 40, 100, 200, 100);
         File folder = new File(Environment.getExternalStorageDirectory(), "handwritememo.sn");

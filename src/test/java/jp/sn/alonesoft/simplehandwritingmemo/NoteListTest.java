@@ -1,6 +1,5 @@
 package jp.sn.alonesoft.simplehandwritingmemo;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -203,7 +202,7 @@ public class NoteListTest {
 
     @Test
     public void shareCopiesNoteAndSendsContentUri() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         NoteData note = saveNote("shared");
         MainActivity main = launchMain();
         itemMenu(main, 0, R.string.menu_title_share);
@@ -229,7 +228,7 @@ public class NoteListTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.message_plz_grant_permissions), lastToast());
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         itemMenu(main, 0, R.string.menu_title_image_output);
         String toast = lastToast();
         assertTrue(toast.startsWith("completed."));
