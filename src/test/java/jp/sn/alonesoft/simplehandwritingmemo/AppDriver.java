@@ -1,5 +1,6 @@
 package jp.sn.alonesoft.simplehandwritingmemo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -7,21 +8,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jp.sn.alonesoft.simplehandwritingmemo.activity.DrawActivity;
 import jp.sn.alonesoft.simplehandwritingmemo.activity.MainActivity;
+import jp.sn.alonesoft.simplehandwritingmemo.dataclass.DialogMenuData;
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.NoteData;
 import jp.sn.alonesoft.simplehandwritingmemo.db.MySOH;
 import jp.sn.alonesoft.simplehandwritingmemo.util.SQLUtil;
@@ -46,10 +54,10 @@ final class AppDriver {
      * which outlives a test's external storage folder: it is emptied here.
      */
     static void grantStorage() throws Exception {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static Application app() {
@@ -86,7 +94,7 @@ final class AppDriver {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller =
+        ActivityController<T> controller =
                 Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().visible();
         idle();
         // on a device the window gains focus after the first layout
@@ -146,7 +154,7 @@ final class AppDriver {
         String title = activity.getString(titleId);
         ListView list = findList(latestAlert().getWindow().getDecorView());
         for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((jp.sn.alonesoft.simplehandwritingmemo.dataclass.DialogMenuData) list.getItemAtPosition(i)).getMenuTitle())) {
+            if (title.equals(((DialogMenuData) list.getItemAtPosition(i)).getMenuTitle())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 idle();
                 return;
@@ -159,8 +167,8 @@ final class AppDriver {
         if (view instanceof ListView) {
             return (ListView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ListView found = findList(group.getChildAt(i));
                 if (found != null) {
@@ -192,7 +200,7 @@ final class AppDriver {
         DrawActivity draw = newNote();
         stroke(draw, 40, 40, 200, 200);
         click(draw, R.id.button_save);
-        android.widget.EditText edit = latestAlert().findViewById(R.id.edit_title);
+        EditText edit = latestAlert().findViewById(R.id.edit_title);
         edit.setText(title);
         ok();
         idleUntil(() -> notes().size() > before);

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 
 import jp.sn.alonesoft.simplehandwritingmemo.activity.DrawActivity;
 import jp.sn.alonesoft.simplehandwritingmemo.activity.MainActivity;
@@ -174,7 +175,7 @@ public class DrawTest {
     public void saveOpenedNoteKeepsOldStrokesAndRenewsUpdateTime() throws Exception {
         NoteData note = saveNote("plan");   // its stroke runs from (40, 40) to (200, 200)
         MainActivity main = launchMain();
-        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recycler_view);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         DrawActivity draw = follow(main, DrawActivity.class);
 
@@ -252,7 +253,7 @@ public class DrawTest {
 
     @Test
     public void backWithoutAutoSaveAsks() {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putBoolean(app().getString(R.string.common_preference_key_auto_save), false).commit();
         DrawActivity draw = newNote();
         stroke(draw, 40, 100, 200, 100);

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +154,7 @@ public class NoteListTest {
         NoteData third = saveNote("three");
         MainActivity main = launchMain();
         MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        java.lang.reflect.Field field = MainFragment.class.getDeclaredField("actionMode");
+        Field field = MainFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
 
         cell(main, 0).performLongClick();
@@ -190,7 +192,7 @@ public class NoteListTest {
         assertEquals("second", title.getText().toString());
 
         View toolbar = preview.findViewById(R.id.toolbar_area);
-        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         page.performClick();
         assertEquals(View.INVISIBLE, toolbar.getVisibility());
         page.performClick();

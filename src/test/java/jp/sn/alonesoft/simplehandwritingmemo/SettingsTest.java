@@ -2,6 +2,7 @@ package jp.sn.alonesoft.simplehandwritingmemo;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -36,7 +37,7 @@ public class SettingsTest {
 
     private void tap(String wanted) {
         for (int i = 0; i < rows.getCount(); i++) {
-            if (wanted.equals(((android.preference.Preference) rows.getItemAtPosition(i)).getKey())) {
+            if (wanted.equals(((Preference) rows.getItemAtPosition(i)).getKey())) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
                 idle();
                 return;
