@@ -1,10 +1,13 @@
 package jp.sn.alonesoft.simplehandwritingmemo;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -23,7 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeleteScreenTest {
 
     private static DeleteActivity open() {
-        MainActivity main = launchMain();
+        return open(launchMain());
+    }
+
+    private static DeleteActivity open(MainActivity main) {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_delete));
         return follow(main, DeleteActivity.class);
     }
@@ -43,7 +49,8 @@ public class DeleteScreenTest {
         NoteData first = saveNote("one");
         NoteData second = saveNote("two");
         saveNote("three");
-        DeleteActivity screen = open();
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
+        DeleteActivity screen = open(list.get());
         assertEquals("0/3", title(screen));
         tap(screen, 0);
         tap(screen, 1);
@@ -57,6 +64,11 @@ public class DeleteScreenTest {
         assertFalse(new File(second.getFilePath()).exists());
         assertEquals(1, notes().size());
         assertEquals("three", notes().get(0).getTitle());
+
+        list.pause().stop().restart().start().resume();
+        idle();
+        RecyclerView cells = list.get().findViewById(R.id.recycler_view);
+        assertEquals(1, cells.getAdapter().getItemCount());
     }
 
     @Test
