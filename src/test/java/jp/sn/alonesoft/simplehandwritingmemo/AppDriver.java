@@ -109,8 +109,13 @@ final class AppDriver {
 
     /** Draws one stroke on the canvas, in window coordinates below the tool bar. */
     static void stroke(Activity activity, float x1, float y1, float x2, float y2) {
+        drag(activity, R.id.fragment_container, x1, y1, x2, y2);
+    }
+
+    /** Drags one finger across the view with the given id, in its own coordinates. */
+    static void drag(Activity activity, int id, float x1, float y1, float x2, float y2) {
         int[] origin = new int[2];
-        activity.findViewById(R.id.fragment_container).getLocationInWindow(origin);
+        activity.findViewById(id).getLocationInWindow(origin);
         long t = SystemClock.uptimeMillis();
         int steps = 10;
         touch(activity, t, MotionEvent.ACTION_DOWN, origin[0] + x1, origin[1] + y1);
@@ -189,13 +194,10 @@ final class AppDriver {
 
     /** Saves a new note through DrawActivity: one stroke, save, title, OK. */
     static NoteData saveNote(String title) throws Exception {
-        // the file is named after the second of the save: one save a second
-        long second = System.currentTimeMillis() / 1000;
-        while (second == lastSaveSecond) {
+        // the file is named after the second the save runs in: one save a second
+        while (System.currentTimeMillis() / 1000 == lastSaveSecond) {
             Thread.sleep(20);
-            second = System.currentTimeMillis() / 1000;
         }
-        lastSaveSecond = second;
         final int before = notes().size();
         DrawActivity draw = newNote();
         stroke(draw, 40, 40, 200, 200);
@@ -204,6 +206,7 @@ final class AppDriver {
         edit.setText(title);
         ok();
         idleUntil(() -> notes().size() > before);
+        lastSaveSecond = System.currentTimeMillis() / 1000;
         ArrayList<NoteData> notes = notes();
         for (NoteData note : notes) {
             if (title.equals(note.getTitle())) {

@@ -244,6 +244,8 @@ public class DrawTest {
     @Test
     public void backAutoSavesEditedNote() throws Exception {
         DrawActivity draw = newNote();
+        click(draw, R.id.button_pen);
+        back(draw);                         // closes the panel
         stroke(draw, 40, 100, 200, 100);
         back(draw);
         assertTrue(draw.isFinishing());

@@ -187,12 +187,12 @@ public class NoteListTest {
         assertEquals("first", title.getText().toString());
 
         ViewPager pager = preview.findViewById(R.id.image_pager);
-        pager.setCurrentItem(1);
-        idle();
+        drag(preview, R.id.image_pager, 280, 100, 40, 100);
         assertEquals("second", title.getText().toString());
+        ImageView page = (ImageView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        idleUntil(() -> page.getDrawable() != null);
 
         View toolbar = preview.findViewById(R.id.toolbar_area);
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         page.performClick();
         assertEquals(View.INVISIBLE, toolbar.getVisibility());
         page.performClick();

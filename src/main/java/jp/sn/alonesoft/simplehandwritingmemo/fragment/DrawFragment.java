@@ -158,7 +158,8 @@ public class DrawFragment extends Fragment {
         setPenEditArea(view);
         setEraserEditArea(view);
 
-        // This overlay is shown while an edit panel is open. Touching it hides the panel.
+        // This overlay is shown while an edit panel is open or the note is unedited. Touching it
+        // hides the panel.
         areaTouch = view.findViewById(R.id.touch_area);
         areaTouch.setVisibility(View.VISIBLE);
         areaTouch.setOnTouchListener(new View.OnTouchListener() {
@@ -1021,8 +1022,6 @@ public class DrawFragment extends Fragment {
                 public void run() {
                     areaPenEdit.startAnimation(animAreaOut);
                     areaPenEdit.setVisibility(View.GONE);
-
-                    areaTouch.setVisibility(View.GONE);
                 }
             });
         } else if (areaEraserEdit != null && areaEraserEdit.getVisibility() == View.VISIBLE) {
@@ -1032,8 +1031,6 @@ public class DrawFragment extends Fragment {
                 public void run() {
                     areaEraserEdit.startAnimation(animAreaOut);
                     areaEraserEdit.setVisibility(View.GONE);
-
-                    areaTouch.setVisibility(View.GONE);
                 }
             });
         } else {
