@@ -17,9 +17,12 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import jp.sn.alonesoft.simplehandwritingmemo.activity.DrawActivity;
 import jp.sn.alonesoft.simplehandwritingmemo.activity.MainActivity;
@@ -56,9 +59,18 @@ public class DrawTest {
     }
 
     private static void back(DrawActivity activity) {
+        pressBack(activity);
+        idle();
+    }
+
+    private static void pressBack(DrawActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+    }
+
+    private static void autoSave(boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean(app().getString(R.string.common_preference_key_auto_save), on).commit();
     }
 
     @Test
@@ -247,16 +259,17 @@ public class DrawTest {
         click(draw, R.id.button_pen);
         back(draw);                         // closes the panel
         stroke(draw, 40, 100, 200, 100);
-        back(draw);
-        assertTrue(draw.isFinishing());
-        idleUntil(() -> !notes().isEmpty());
+        pressBack(draw);
+        assertFalse(draw.isFinishing());    // the screen stays until the note is saved
+        idleUntil(draw::isFinishing);
+        assertFalse(notes().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(color(R.color.colorPen01), png(notes().get(0).getFilePath()).getPixel(100, 100));
     }
 
     @Test
     public void backWithoutAutoSaveAsks() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean(app().getString(R.string.common_preference_key_auto_save), false).commit();
+        autoSave(false);
         DrawActivity draw = newNote();
         stroke(draw, 40, 100, 200, 100);
         back(draw);
@@ -266,5 +279,37 @@ public class DrawTest {
         ok();
         assertTrue(draw.isFinishing());
         assertTrue(notes().isEmpty());
+    }
+
+    @Test
+    public void failedSaveKeepsNoteEdited() throws Exception {
+        autoSave(false);
+        NoteData note = saveNote("plan");
+        new File(note.getFilePath()).delete();
+        MainActivity main = launchMain();
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        DrawActivity opened = follow(main, DrawActivity.class);
+        stroke(opened, 40, 300, 200, 300);
+        click(opened, R.id.button_save);
+        idleUntil(() -> "save failed.".equals(lastToast()));
+        back(opened);
+        assertFalse(opened.isFinishing());  // asks first
+
+        Thread.sleep(1000);                 // past the second that named the note above
+        DrawActivity draw = newNote();
+        stroke(draw, 40, 100, 200, 100);
+        // the next seconds' file names are taken by folders, so the image cannot be written
+        SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        for (int s = 0; s < 10; s++) {
+            new File(draw.getFilesDir(), name.format(new Date(System.currentTimeMillis() + s * 1000)) + ".png").mkdir();
+        }
+        click(draw, R.id.button_save);
+        ShadowToast.reset();
+        ok();
+        idleUntil(() -> lastToast() != null);
+        assertEquals("save failed.", lastToast());
+        assertEquals(1, notes().size());
+        back(draw);
+        assertFalse(draw.isFinishing());
     }
 }

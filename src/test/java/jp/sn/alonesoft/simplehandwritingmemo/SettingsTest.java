@@ -91,6 +91,11 @@ public class SettingsTest {
 
         tap(R.string.common_preference_key_privacy_policy);
         assertEquals(Intent.ACTION_VIEW, started().getAction());
+
+        shadowOf(app()).checkActivities(true);     // no store app on this device
+        tap(R.string.common_preference_key_rate);
+        tap(R.string.common_preference_key_recommended_apps);
+        assertFalse(settings.isFinishing());
     }
 
     @Test

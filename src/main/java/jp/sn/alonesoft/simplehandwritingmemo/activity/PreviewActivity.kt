@@ -74,16 +74,16 @@ class PreviewActivity : AppCompatActivity() {
 			0
 		}
 
-		// Saved state takes priority over the intent, and ads are set up and requested only on a
-		// fresh start, not on recreation.
+		// Saved state takes priority over the intent. The ad service is set up only on a fresh
+		// start, and each new ad view gets its request.
 		if (savedInstanceState != null) {
 			selectedPosition = savedInstanceState.getInt("selectedPosition", selectedPosition)
 		} else {
 			MobileAds.initialize(this, getString(R.string.ad_app_id))
-			val mAdView = findViewById<AdView>(R.id.ad_View)
-			val adRequest = AdRequest.Builder().build()
-			mAdView.loadAd(adRequest)
 		}
+		val mAdView = findViewById<AdView>(R.id.ad_View)
+		val adRequest = AdRequest.Builder().build()
+		mAdView.loadAd(adRequest)
 
 		values.addAll(SQLUtil.getNoteList(db, this))
 
@@ -163,6 +163,11 @@ class PreviewActivity : AppCompatActivity() {
 
 	override fun onStart() {
 		super.onStart()
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		db?.close()
 	}
 
 	override fun onSaveInstanceState(outState: Bundle?) {

@@ -106,6 +106,12 @@ public class DeleteFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 

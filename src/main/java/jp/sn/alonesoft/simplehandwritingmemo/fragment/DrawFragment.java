@@ -68,6 +68,7 @@ public class DrawFragment extends Fragment {
 
     private float INVALID_X = -1;
     private boolean isEdit = false;  //ノートが編集されたか
+    private boolean isFinishAfterSave = false;  //保存後に画面を閉じるか
 
     private SQLiteDatabase db;
 
@@ -111,6 +112,12 @@ public class DrawFragment extends Fragment {
         animAreaOut = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_button_area_gone);
 
         mode = MY_MODE_PEN;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     @Override
@@ -666,7 +673,7 @@ public class DrawFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The edit flag is cleared before saving starts, so pressing back right after
-                // saving finishes without a prompt.
+                // saving finishes without a prompt. A failed save sets it again.
                 isEdit = false;
                 areaTouch.setVisibility(View.VISIBLE);
                 insertNoteData(editTitle.getText().toString());
@@ -697,8 +704,8 @@ public class DrawFragment extends Fragment {
 
         @Override
         protected Void doInBackground(final String... params) {
-            // getActivity() returns null once the fragment is detached. A save started just before
-            // finish() depends on the activity still being attached when this line runs.
+            // getActivity() returns null once the fragment is detached. A save started by back
+            // finishes the activity only after the posted work has run.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -734,9 +741,15 @@ public class DrawFragment extends Fragment {
                                 saveFile.getAbsolutePath());
 
                         MyUtil.showMessageToast(getActivity(), "saved.");
+                        if (isFinishAfterSave) {
+                            getActivity().finish();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isEdit = true;
+                        isFinishAfterSave = false;
+                        MyUtil.showMessageToast(getActivity(), "save failed.");
                     } finally {
                         // This closes the wait dialog on success and on failure, so a failed save
                         // never leaves the non-cancelable spinner on screen.
@@ -788,7 +801,7 @@ public class DrawFragment extends Fragment {
                         // The stored image is decoded as mutable, which suggests
                         // obtainBitmap(oldBitmap) draws the new strokes onto it. If the file is
                         // missing or unreadable, decodeFile returns null and that null is what
-                        // gets passed on.
+                        // gets passed on, so the save fails and the note stays edited.
                         options.inMutable = true;
 
                         Bitmap oldBitmap = BitmapFactory.decodeFile(noteData.getFilePath(), options);
@@ -803,17 +816,21 @@ public class DrawFragment extends Fragment {
                         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
 
-                        MyUtil.showMessageToast(getActivity(), "saved.");
-
                         long saveTime = System.currentTimeMillis();
                         noteData.setUpdateTime(saveTime);
 
-                        SQLUtil.updateUpdateTime(db, noteData, System.currentTimeMillis());
+                        SQLUtil.updateUpdateTime(db, noteData, saveTime);
 
                         MyUtil.showMessageToast(getActivity(), "saved.");
+                        if (isFinishAfterSave) {
+                            getActivity().finish();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isEdit = true;
+                        isFinishAfterSave = false;
+                        MyUtil.showMessageToast(getActivity(), "save failed.");
                     } finally {
                         closeWaitDialog();
                     }
@@ -1044,13 +1061,10 @@ public class DrawFragment extends Fragment {
                             public void run() {
                                 showWaitDialog("save");
 
+                                // The posted save finishes the activity once the note is saved.
+                                isFinishAfterSave = true;
                                 CreateListTask task = new CreateListTask();
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MyDateUtil.longToDateString(getActivity(), System.currentTimeMillis()));
-
-                                // finish() is requested right after the task is started. The
-                                // posted save still needs getActivity() to be non-null when it
-                                // runs.
-                                getActivity().finish();
                             }
                         });
                     } else {
@@ -1059,10 +1073,9 @@ public class DrawFragment extends Fragment {
                             public void run() {
                                 showWaitDialog("save");
 
+                                isFinishAfterSave = true;
                                 UpdateTask task = new UpdateTask();
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
-                                getActivity().finish();
                             }
                         });
                     }
@@ -1164,6 +1177,7 @@ public class DrawFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            MyUtil.showMessageToast(getActivity(), "failed.");
         } finally {
             // This runs even though share and export never open the wait dialog. closeWaitDialog
             // does nothing when waitDialog is null.
@@ -1247,6 +1261,7 @@ public class DrawFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            MyUtil.showMessageToast(getActivity(), "failed.");
         } finally {
             closeWaitDialog();
         }

@@ -123,6 +123,11 @@ class MainFragment : Fragment(), OnImageListItemListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        db?.close()
+    }
+
     override fun onStop() {
         super.onStop()
         multiSelect = false
@@ -248,10 +253,10 @@ class MainFragment : Fragment(), OnImageListItemListener {
 
     private fun deleteImage(pNoteData: NoteData) {
         val deleteFile = File(pNoteData.filePath)
-        // The database row is removed only when the file delete succeeds, but the item leaves the
-        // list either way, so a failed delete is shown as gone until the next reload.
+        // The database row is removed when the file is gone, also when it was already missing; a
+        // file that could not be deleted keeps its row, and is shown as gone until the next reload.
         val isSuccess = deleteFile.delete()
-        if (isSuccess) {
+        if (isSuccess || !deleteFile.exists()) {
             SQLUtil.deleteNote(db, pNoteData)
         }
         activity!!.runOnUiThread(object: java.lang.Runnable {
@@ -353,6 +358,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
                     "completed.\n" + filePath)
         } catch (e: IOException) {
             e.printStackTrace()
+            MyUtil.showMessageToast(activity, "failed.")
         } finally {
             // Clears the pending note so a later permission result cannot copy a stale selection.
             copyNoteData = null
@@ -385,6 +391,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
                         "crated a file. \n" + filePath)
             }
         } catch (e: IOException) {
+            MyUtil.showMessageToast(activity, "failed.")
         } finally {
             copyNoteData = null
         }

@@ -1,5 +1,6 @@
 package jp.sn.alonesoft.simplehandwritingmemo.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -99,9 +100,13 @@ public class MyPreferenceFragment extends PreferenceFragment {
     private void showGooglePlay() {
         Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
         // A market: URI needs a store app; without one, startActivity throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException and nothing opens.
         googlePlayIntent.setData(Uri.parse(MyConst.APP_URL));
-        startActivity(googlePlayIntent);
+        try {
+            startActivity(googlePlayIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showLicense() {
@@ -120,6 +125,10 @@ public class MyPreferenceFragment extends PreferenceFragment {
         Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
         // The search string holds a space and is parsed as it is; Uri.parse does not encode it.
         googlePlayIntent.setData(Uri.parse("market://search?q=pub:Example Publisher"));
-        startActivity(googlePlayIntent);
+        try {
+            startActivity(googlePlayIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

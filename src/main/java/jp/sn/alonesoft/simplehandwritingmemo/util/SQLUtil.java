@@ -131,7 +131,7 @@ public class SQLUtil {
         values.put("create_time", tempTime);
         values.put("update_time", tempTime);
 
-        db.insert("note_table", null, values);
+        db.insertOrThrow("note_table", null, values);
 
         // Reads back the highest _id as the inserted row; this matches only while ids grow and no
         // other insert happens in between.
