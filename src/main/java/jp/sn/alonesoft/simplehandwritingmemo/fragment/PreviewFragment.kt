@@ -18,6 +18,11 @@ import jp.sn.alonesoft.simplehandwritingmemo.R
 import jp.sn.alonesoft.simplehandwritingmemo.activity.PreviewActivity
 
 /**
+ * This key is shared by newInstance and onCreate; the stored value is an index, not a path.
+ */
+val IMAGE_DATA_EXTRA = "res_image_path"
+
+/**
  * プレビューの画像を表示するFragment
  */
 class PreviewFragment : Fragment() {
@@ -29,13 +34,13 @@ class PreviewFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // A missing arguments bundle leaves imageNum at -1, so any later lookup in
         // PreviewActivity.pathList with that index throws.
-        imageNum = if (arguments != null) arguments !!.getInt(IMAGE_DATA_EXTRA) else -1
+        imageNum = if (arguments != null) arguments!!.getInt(IMAGE_DATA_EXTRA) else -1
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val v = inflater.inflate(R.layout.fragment_preview, container, false)
-        imageView = v.findViewById<View>(R.id.attach_image) as ImageView?
+        imageView = v.findViewById<ImageView>(R.id.attach_image)
         try {
             val options = RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE) //ディスクキャッシュを使わない
@@ -86,8 +91,6 @@ class PreviewFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val kls: Class<*> = PreviewActivity::class.java
-        val iface = kls.isInstance(activity)
     }
 
     companion object {
