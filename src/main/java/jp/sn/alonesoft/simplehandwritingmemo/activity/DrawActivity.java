@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import jp.sn.alonesoft.simplehandwritingmemo.R;
+import jp.sn.alonesoft.simplehandwritingmemo.constant.MyConst;
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.NoteData;
 import jp.sn.alonesoft.simplehandwritingmemo.fragment.DrawFragment;
 import jp.sn.alonesoft.simplehandwritingmemo.util.MyUtil;
@@ -140,9 +141,9 @@ public class DrawActivity extends AppCompatActivity {
         if(getIntent() != null){
             // If the extra is absent this is null, and the fragment still gets a bundle holding
             // null under the same key.
-            noteData = (NoteData) getIntent().getSerializableExtra("bundle_key_note_data");
+            noteData = (NoteData) getIntent().getSerializableExtra(MyConst.BUNDLE_KEY_NOTE_DATA);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("bundle_key_note_data", noteData);
+            bundle.putSerializable(MyConst.BUNDLE_KEY_NOTE_DATA, noteData);
             fragment.setArguments(bundle);
         }
 

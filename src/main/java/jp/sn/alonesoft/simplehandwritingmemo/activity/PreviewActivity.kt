@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 
 import jp.sn.alonesoft.simplehandwritingmemo.R
+import jp.sn.alonesoft.simplehandwritingmemo.constant.MyConst
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.NoteData
 import jp.sn.alonesoft.simplehandwritingmemo.db.MySOH
 import jp.sn.alonesoft.simplehandwritingmemo.fragment.PreviewFragment
@@ -69,7 +70,7 @@ class PreviewActivity : AppCompatActivity() {
 
 		// An intent without the extra starts at page 0.
 		selectedPosition = if (intent != null) {
-			intent.getIntExtra("bundle_key_selected_page_idx", 0)
+			intent.getIntExtra(MyConst.BUNDLE_KEY_SELECTED_PAGE_IDX, 0)
 		} else {
 			0
 		}
@@ -142,7 +143,7 @@ class PreviewActivity : AppCompatActivity() {
 				val noteData: NoteData? = SQLUtil.getNoteData(db, this@PreviewActivity, PreviewActivity.pathList[selectedPosition])
 
 				val intent = Intent(this@PreviewActivity, DrawActivity::class.java)
-				intent.putExtra("bundle_key_note_data", noteData)
+				intent.putExtra(MyConst.BUNDLE_KEY_NOTE_DATA, noteData)
 				startActivity(intent)
 			}
 		})

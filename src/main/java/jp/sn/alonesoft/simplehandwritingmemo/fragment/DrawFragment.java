@@ -1,5 +1,6 @@
 package jp.sn.alonesoft.simplehandwritingmemo.fragment;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import java.util.Date;
 import jp.sn.alonesoft.simplehandwritingmemo.R;
 import jp.sn.alonesoft.simplehandwritingmemo.activity.DrawActivity;
 import jp.sn.alonesoft.simplehandwritingmemo.adapter.DialogMenuAdapter;
+import jp.sn.alonesoft.simplehandwritingmemo.constant.MyConst;
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.DialogMenuData;
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.NoteData;
 import jp.sn.alonesoft.simplehandwritingmemo.db.MySOH;
@@ -98,10 +100,10 @@ public class DrawFragment extends Fragment {
             db = helper.getWritableDatabase();
         }
 
-        // A note passed in under "bundle_key_note_data" makes this an edit of an existing note.
+        // A note passed in under BUNDLE_KEY_NOTE_DATA makes this an edit of an existing note.
         // Without arguments the screen starts a new one.
         if (getArguments() != null) {
-            noteData = (NoteData) getArguments().getSerializable("bundle_key_note_data");
+            noteData = (NoteData) getArguments().getSerializable(MyConst.BUNDLE_KEY_NOTE_DATA);
         } else {
             noteData = null;
 
@@ -328,17 +330,17 @@ public class DrawFragment extends Fragment {
         // 12, 18, 36, 64 and 128 correspond to buttons 0 to 5. A stored width outside this list
         // leaves every size button enabled, so none shows as selected.
         float initPenSize = SPUtil.getPenSize(getActivity());
-        if (initPenSize == 6) {
+        if (initPenSize == MyConst.PEN_SIZE_0) {
             buttonPenSize0.setEnabled(false);
-        } else if (initPenSize == 12) {
+        } else if (initPenSize == MyConst.PEN_SIZE_1) {
             buttonPenSize1.setEnabled(false);
-        } else if (initPenSize == 18) {
+        } else if (initPenSize == MyConst.PEN_SIZE_2) {
             buttonPenSize2.setEnabled(false);
-        } else if (initPenSize == 36) {
+        } else if (initPenSize == MyConst.PEN_SIZE_3) {
             buttonPenSize3.setEnabled(false);
-        } else if (initPenSize == 64) {
+        } else if (initPenSize == MyConst.PEN_SIZE_4) {
             buttonPenSize4.setEnabled(false);
-        } else if (initPenSize == 128) {
+        } else if (initPenSize == MyConst.PEN_SIZE_5) {
             buttonPenSize5.setEnabled(false);
         }
 
@@ -605,13 +607,13 @@ public class DrawFragment extends Fragment {
         // The eraser widths 32, 64, 128 and 196 correspond to eraser buttons 0 to 3. Any other
         // value leaves every button enabled.
         float initEraserSize = SPUtil.getEraserSize(getActivity());
-        if (initEraserSize == 32) {
+        if (initEraserSize == MyConst.ERASER_SIZE_0) {
             buttonEraserSize0.setEnabled(false);
-        } else if (initEraserSize == 64) {
+        } else if (initEraserSize == MyConst.ERASER_SIZE_1) {
             buttonEraserSize1.setEnabled(false);
-        } else if (initEraserSize == 128) {
+        } else if (initEraserSize == MyConst.ERASER_SIZE_2) {
             buttonEraserSize2.setEnabled(false);
-        } else if (initEraserSize == 196) {
+        } else if (initEraserSize == MyConst.ERASER_SIZE_3) {
             buttonEraserSize3.setEnabled(false);
         }
     }
@@ -1138,7 +1140,7 @@ public class DrawFragment extends Fragment {
             // Shared and exported files go to a fixed folder on external storage, which is why
             // WRITE_EXTERNAL_STORAGE is checked first. mkdir creates only the last folder level.
             String saveFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
-            saveFileName += File.separator + "handwritememo.sn";
+            saveFileName += File.separator + MyConst.ROOT_DIRECTORY_NAME;
             File root = new File(saveFileName);
             if (!root.exists()) {
                 root.mkdir();
@@ -1146,7 +1148,7 @@ public class DrawFragment extends Fragment {
 
             // Names use epoch milliseconds, so repeated shares within the same second still get
             // separate files.
-            saveFileName += "/" + String.valueOf(System.currentTimeMillis()) + ".png";
+            saveFileName += MyConst.SLASH + String.valueOf(System.currentTimeMillis()) + ".png";
             File saveFile = new File(saveFileName);
 
             FileOutputStream fos = new FileOutputStream(saveFile);
@@ -1187,7 +1189,7 @@ public class DrawFragment extends Fragment {
 
     private void checkPermission(int requestCode) {
         // 既に許可している
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_CODE_OUTPUT_IMAGE) {
                 imageOutput();
             } else if (requestCode == REQUEST_CODE_SHARE_IMAGE) {
@@ -1196,7 +1198,7 @@ public class DrawFragment extends Fragment {
         }
         // 未許可の場合
         else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
     }
 
@@ -1240,13 +1242,13 @@ public class DrawFragment extends Fragment {
             // Same folder and naming as shareImage, but the file is only written and reported, not
             // sent.
             String saveFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
-            saveFileName += File.separator + "handwritememo.sn";
+            saveFileName += File.separator + MyConst.ROOT_DIRECTORY_NAME;
             File root = new File(saveFileName);
             if (!root.exists()) {
                 root.mkdir();
             }
 
-            saveFileName += "/" + String.valueOf(System.currentTimeMillis()) + ".png";
+            saveFileName += MyConst.SLASH + String.valueOf(System.currentTimeMillis()) + ".png";
             File saveFile = new File(saveFileName);
 
             FileOutputStream fos = new FileOutputStream(saveFile);

@@ -38,6 +38,7 @@ import jp.sn.alonesoft.simplehandwritingmemo.activity.MainActivity
 import jp.sn.alonesoft.simplehandwritingmemo.activity.PreviewActivity
 import jp.sn.alonesoft.simplehandwritingmemo.adapter.DialogMenuAdapter
 import jp.sn.alonesoft.simplehandwritingmemo.adapter.ImageListAdapter
+import jp.sn.alonesoft.simplehandwritingmemo.constant.MyConst
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.DialogMenuData
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.NoteData
 import jp.sn.alonesoft.simplehandwritingmemo.db.MySOH
@@ -206,7 +207,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
                 } else if (data.menuTitle == getString(R.string.menu_title_preview)) {
                     val intent = Intent(context!!, PreviewActivity::class.java)
                     intent.putExtra(
-                            "bundle_key_selected_page_idx", notePosition)
+                            MyConst.BUNDLE_KEY_SELECTED_PAGE_IDX, notePosition)
                     startActivity(intent)
                 } else if (data.menuTitle == getString(R.string.menu_title_image_output)) {
                     copyNoteData = pNoteData
@@ -316,7 +317,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
         var saveFileName = Environment.getExternalStorageDirectory().absolutePath
         // The folder is created with mkdir, not mkdirs, so it is only made when the storage root
         // already exists.
-        saveFileName += File.separator + "handwritememo.sn"
+        saveFileName += File.separator + MyConst.ROOT_DIRECTORY_NAME
         val root = File(saveFileName)
         if (!root.exists()) {
             root.mkdir()
@@ -480,7 +481,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
             }
         } else {
             val drawIntent = Intent(activity, DrawActivity::class.java)
-            drawIntent.putExtra("bundle_key_note_data", pNoteData as Serializable)
+            drawIntent.putExtra(MyConst.BUNDLE_KEY_NOTE_DATA, pNoteData as Serializable)
             startActivity(drawIntent)
         }
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import jp.sn.alonesoft.simplehandwritingmemo.R;
+import jp.sn.alonesoft.simplehandwritingmemo.constant.MyConst;
 
 /**
  * Static accessors over the default SharedPreferences. Setters use commit, which writes
@@ -85,7 +86,7 @@ public class SPUtil {
      */
     public static float getPenSize(Context context) {
         // Pen width comes from a stored index 0 to 5; an unknown index keeps the default 6.
-        float size = 6;
+        float size = MyConst.PEN_SIZE_0;
 
         SharedPreferences sp = getSp(context);
 
@@ -93,17 +94,17 @@ public class SPUtil {
         int index = sp.getInt(KEY_PEN_SIZE, 0);
 
         if (index == 0) {
-            size = 6;
+            size = MyConst.PEN_SIZE_0;
         } else if (index == 1) {
-            size = 12;
+            size = MyConst.PEN_SIZE_1;
         } else if (index == 2) {
-            size = 18;
+            size = MyConst.PEN_SIZE_2;
         } else if (index == 3) {
-            size = 36;
+            size = MyConst.PEN_SIZE_3;
         } else if (index == 4) {
-            size = 64;
+            size = MyConst.PEN_SIZE_4;
         } else if (index == 5) {
-            size = 128;
+            size = MyConst.PEN_SIZE_5;
         }
 
         return size;
@@ -114,20 +115,20 @@ public class SPUtil {
      */
     public static float getEraserSize(Context context) {
         // Eraser width comes from a stored index 0 to 3; any other index keeps the default 32.
-        float size = 32;
+        float size = MyConst.ERASER_SIZE_0;
 
         SharedPreferences sp = getSp(context);
 
         int index = sp.getInt(KEY_ERASER_SIZE, 0);
 
         if (index == 0) {
-            size = 32;
+            size = MyConst.ERASER_SIZE_0;
         } else if (index == 1) {
-            size = 64;
+            size = MyConst.ERASER_SIZE_1;
         } else if (index == 2) {
-            size = 128;
+            size = MyConst.ERASER_SIZE_2;
         } else if (index == 3) {
-            size = 196;
+            size = MyConst.ERASER_SIZE_3;
         }
 
         return size;
@@ -239,8 +240,7 @@ public class SPUtil {
     public static int getGridCount(Context context) {
         SharedPreferences sp = getSp(context);
 
-        // Defaults to 4, equal to GRID_MAX_NUMBER.
-        int ret = sp.getInt(KEY_GRID_COUNT, 4);
+        int ret = sp.getInt(KEY_GRID_COUNT, GRID_MAX_NUMBER);
         return ret;
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.sn.alonesoft.simplehandwritingmemo.dataclass.NoteData;
+import jp.sn.alonesoft.simplehandwritingmemo.db.MySOH;
 
 public class SQLUtil {
 
@@ -46,12 +47,12 @@ public class SQLUtil {
                 break;
         }
 
-        Cursor cursor = db.query("note_table",
-                new String[]{"_id",
-                        "title",
-                        "file_path",
-                        "create_time",
-                        "update_time"
+        Cursor cursor = db.query(MySOH.TABLE_NOTE,
+                new String[]{MySOH.COLUMN_ID,
+                        MySOH.COLUMN_TITLE,
+                        MySOH.COLUMN_FILE_PATH,
+                        MySOH.COLUMN_CREATE_TIME,
+                        MySOH.COLUMN_UPDATE_TIME
                 },
                 null,
                 null,
@@ -61,11 +62,11 @@ public class SQLUtil {
 
         while (cursor.moveToNext()) {
             NoteData noteData = new NoteData();
-            noteData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            noteData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            noteData.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
-            noteData.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_time")));
-            noteData.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));
+            noteData.setId(cursor.getInt(cursor.getColumnIndex(MySOH.COLUMN_ID)));
+            noteData.setTitle(cursor.getString(cursor.getColumnIndex(MySOH.COLUMN_TITLE)));
+            noteData.setFilePath(cursor.getString(cursor.getColumnIndex(MySOH.COLUMN_FILE_PATH)));
+            noteData.setCreateTime(cursor.getLong(cursor.getColumnIndex(MySOH.COLUMN_CREATE_TIME)));
+            noteData.setUpdateTime(cursor.getLong(cursor.getColumnIndex(MySOH.COLUMN_UPDATE_TIME)));
 
             noteDataList.add(noteData);
         }
@@ -81,12 +82,12 @@ public class SQLUtil {
         NoteData noteData = new NoteData();
 
         // Returns the newest row with the given file path, or null when none matches.
-        Cursor cursor = db.query("note_table",
-                new String[]{"_id",
-                        "title",
-                        "file_path",
-                        "create_time",
-                        "update_time"
+        Cursor cursor = db.query(MySOH.TABLE_NOTE,
+                new String[]{MySOH.COLUMN_ID,
+                        MySOH.COLUMN_TITLE,
+                        MySOH.COLUMN_FILE_PATH,
+                        MySOH.COLUMN_CREATE_TIME,
+                        MySOH.COLUMN_UPDATE_TIME
                 },
                 "file_path = ? ",
                 new String[]{path},
@@ -99,11 +100,11 @@ public class SQLUtil {
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
 
-            noteData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            noteData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            noteData.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
-            noteData.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_time")));
-            noteData.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));
+            noteData.setId(cursor.getInt(cursor.getColumnIndex(MySOH.COLUMN_ID)));
+            noteData.setTitle(cursor.getString(cursor.getColumnIndex(MySOH.COLUMN_TITLE)));
+            noteData.setFilePath(cursor.getString(cursor.getColumnIndex(MySOH.COLUMN_FILE_PATH)));
+            noteData.setCreateTime(cursor.getLong(cursor.getColumnIndex(MySOH.COLUMN_CREATE_TIME)));
+            noteData.setUpdateTime(cursor.getLong(cursor.getColumnIndex(MySOH.COLUMN_UPDATE_TIME)));
 
         } else {
             noteData = null;
@@ -126,21 +127,21 @@ public class SQLUtil {
         ContentValues values = new ContentValues();
         // Create and update time share one timestamp so a new note starts unmodified.
         long tempTime = System.currentTimeMillis();
-        values.put("title", title);
-        values.put("file_path", fileName);
-        values.put("create_time", tempTime);
-        values.put("update_time", tempTime);
+        values.put(MySOH.COLUMN_TITLE, title);
+        values.put(MySOH.COLUMN_FILE_PATH, fileName);
+        values.put(MySOH.COLUMN_CREATE_TIME, tempTime);
+        values.put(MySOH.COLUMN_UPDATE_TIME, tempTime);
 
-        db.insertOrThrow("note_table", null, values);
+        db.insertOrThrow(MySOH.TABLE_NOTE, null, values);
 
         // Reads back the highest _id as the inserted row; this matches only while ids grow and no
         // other insert happens in between.
-        Cursor cursor = db.query("note_table",
-                new String[]{"_id",
-                        "title",
-                        "file_path",
-                        "create_time",
-                        "update_time"
+        Cursor cursor = db.query(MySOH.TABLE_NOTE,
+                new String[]{MySOH.COLUMN_ID,
+                        MySOH.COLUMN_TITLE,
+                        MySOH.COLUMN_FILE_PATH,
+                        MySOH.COLUMN_CREATE_TIME,
+                        MySOH.COLUMN_UPDATE_TIME
                 },
                 null,
                 null,
@@ -151,11 +152,11 @@ public class SQLUtil {
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
 
-            noteData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            noteData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            noteData.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
-            noteData.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_time")));
-            noteData.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));
+            noteData.setId(cursor.getInt(cursor.getColumnIndex(MySOH.COLUMN_ID)));
+            noteData.setTitle(cursor.getString(cursor.getColumnIndex(MySOH.COLUMN_TITLE)));
+            noteData.setFilePath(cursor.getString(cursor.getColumnIndex(MySOH.COLUMN_FILE_PATH)));
+            noteData.setCreateTime(cursor.getLong(cursor.getColumnIndex(MySOH.COLUMN_CREATE_TIME)));
+            noteData.setUpdateTime(cursor.getLong(cursor.getColumnIndex(MySOH.COLUMN_UPDATE_TIME)));
 
         } else {
             // Null when the table is still empty after the insert.
@@ -177,9 +178,9 @@ public class SQLUtil {
             SQLiteDatabase db, NoteData noteData, long newUpdateTime) {
 
         ContentValues values = new ContentValues();
-        values.put("update_time", newUpdateTime);
+        values.put(MySOH.COLUMN_UPDATE_TIME, newUpdateTime);
 
-        db.update("note_table",
+        db.update(MySOH.TABLE_NOTE,
                 values,
                 "_id = ? ",
                 new String[]{String.valueOf(noteData.getId())});
@@ -196,9 +197,9 @@ public class SQLUtil {
             SQLiteDatabase db, NoteData noteData, String newTitle) {
 
         ContentValues values = new ContentValues();
-        values.put("title", newTitle);
+        values.put(MySOH.COLUMN_TITLE, newTitle);
 
-        db.update("note_table",
+        db.update(MySOH.TABLE_NOTE,
                 values,
                 "_id = ? ",
                 new String[]{String.valueOf(noteData.getId())});
@@ -213,7 +214,7 @@ public class SQLUtil {
      */
     public static void deleteNote(SQLiteDatabase db, NoteData noteData) {
         // Removes only the database row; the note's image file is left on disk.
-        db.delete("note_table",
+        db.delete(MySOH.TABLE_NOTE,
                 "_id = ?",
                 new String[]{String.valueOf(noteData.getId())});
     }
@@ -236,7 +237,7 @@ public class SQLUtil {
                 File deleteFile = new File(noteData.getFilePath());
                 deleteFile.delete();
 
-                db.delete("note_table",
+                db.delete(MySOH.TABLE_NOTE,
                         "_id = ?",
                         new String[]{String.valueOf(noteData.getId())});
             }
