@@ -30,7 +30,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.Serializable
 
 import jp.sn.alonesoft.simplehandwritingmemo.R
 import jp.sn.alonesoft.simplehandwritingmemo.activity.DrawActivity
@@ -260,7 +259,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
         if (isSuccess || !deleteFile.exists()) {
             SQLUtil.deleteNote(db, pNoteData)
         }
-        activity!!.runOnUiThread(object: java.lang.Runnable {
+        activity!!.runOnUiThread(object: Runnable {
             override fun run() {
                 // Removing inside the loop is safe only because of the break right after it; the
                 // index i is also the position passed to notifyItemRemoved.
@@ -333,8 +332,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
             val out = FileOutputStream(dst)
             try {
                 val buf = ByteArray(1024)
-                var len = 0
-                len = input.read(buf)
+                var len = input.read(buf)
                 // read returns -1 at end of stream, so the loop ends there; a zero-length read
                 // would also end it.
                 while (len > 0) {
@@ -418,11 +416,10 @@ class MainFragment : Fragment(), OnImageListItemListener {
                     showDialog!!.dismiss()
                     showDialog = null
                 }
-                val data = parent.getItemAtPosition(position) as DialogMenuData
                 // The clicked row index is stored as the sort order, so the order of the entries
                 // above must match what SPUtil and SQLUtil expect.
                 SPUtil.setSortOrder(activity, position)
-                activity!!.runOnUiThread(object : java.lang.Runnable {
+                activity!!.runOnUiThread(object : Runnable {
                     override fun run() {
                         updateList()
                     }
@@ -449,7 +446,7 @@ class MainFragment : Fragment(), OnImageListItemListener {
                 SQLUtil.updateTitle(db, pNoteData, editTitle.text.toString())
                 for (i in 0..(values!!.size - 1)) {
                     if (values!![i] == pNoteData) {
-                        activity!!.runOnUiThread(object : java.lang.Runnable {
+                        activity!!.runOnUiThread(object : Runnable {
                             override fun run() {
                                 adapter!!.notifyItemChanged(i)
                             }
@@ -481,12 +478,12 @@ class MainFragment : Fragment(), OnImageListItemListener {
             }
         } else {
             val drawIntent = Intent(activity, DrawActivity::class.java)
-            drawIntent.putExtra(MyConst.BUNDLE_KEY_NOTE_DATA, pNoteData as Serializable)
+            drawIntent.putExtra(MyConst.BUNDLE_KEY_NOTE_DATA, pNoteData)
             startActivity(drawIntent)
         }
     }
 
-    override fun onItemLongClickListener(p: Int, pNoteData: NoteData) {
+    override fun onItemLongClickListener(position: Int, pNoteData: NoteData) {
         // A long press toggles selection mode; a second long press, or a long press on an already
         // selected item, ends it.
         multiSelect = !multiSelect
@@ -507,9 +504,9 @@ class MainFragment : Fragment(), OnImageListItemListener {
                 if (activity is MainActivity) {
                     // Action mode starts only when hosted by MainActivity; otherwise the selection
                     // exists without a title bar.
-                    actionMode = (activity as MainActivity).startActionMode(actionModeCallbacks)
+                    actionMode = activity.startActionMode(actionModeCallbacks)
                 }
-                adapter!!.notifyItemChanged(p)
+                adapter!!.notifyItemChanged(position)
                 actionMode?.setTitle(getActionModeTitle())
             }
         }
