@@ -67,7 +67,7 @@ public class DrawActivity extends AppCompatActivity {
         setContentView(R.layout.activity_draw);
 
         // 保存ボタン
-        buttonSave = (Button) findViewById(R.id.button_save);
+        buttonSave = findViewById(R.id.button_save);
         // Each listener only calls a private method, and that method forwards to the fragment
         // found in the container.
         buttonSave.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class DrawActivity extends AppCompatActivity {
         });
 
         // ペンボタン
-        buttonPen = (ImageButton) findViewById(R.id.button_pen);
+        buttonPen = findViewById(R.id.button_pen);
         buttonPen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class DrawActivity extends AppCompatActivity {
         areaPenSelect = findViewById(R.id.area_pen_select);
 
         // 消しゴムボタン
-        buttonEraser = (ImageButton) findViewById(R.id.button_eraser);
+        buttonEraser = findViewById(R.id.button_eraser);
         buttonEraser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class DrawActivity extends AppCompatActivity {
         areaEraserSelect = findViewById(R.id.area_eraser_select);
 
         // 全消しボタン
-        buttonClear = (ImageButton) findViewById(R.id.button_clear);
+        buttonClear = findViewById(R.id.button_clear);
         buttonClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class DrawActivity extends AppCompatActivity {
         });
 
         // 戻るボタン
-        buttonUndo = (ImageButton) findViewById(R.id.button_back);
+        buttonUndo = findViewById(R.id.button_back);
         buttonUndo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class DrawActivity extends AppCompatActivity {
         });
 
         // 進むボタン
-        buttonRedo = (ImageButton) findViewById(R.id.button_redo);
+        buttonRedo = findViewById(R.id.button_redo);
         buttonRedo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class DrawActivity extends AppCompatActivity {
         });
 
         // 設定ボタン
-        buttonSettings = (ImageButton) findViewById(R.id.button_settings);
+        buttonSettings = findViewById(R.id.button_settings);
         buttonSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +182,7 @@ public class DrawActivity extends AppCompatActivity {
                 DrawFragment tempFragment = (DrawFragment) fragment;
 
                 // 描画領域のサイズを設定
-                FrameLayout layout = (FrameLayout) findViewById(R.id.fragment_container);
+                FrameLayout layout = findViewById(R.id.fragment_container);
                 // Before layout these sizes are 0; by the time the window has focus the container
                 // has been measured, which is why sizing waits for this callback.
                 tempFragment.setDrawableViewConfig(layout.getWidth(), layout.getHeight());

@@ -87,9 +87,9 @@ public class DeleteGridAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.ll = (ViewGroup) convertView;
-            holder.image = (ImageView) convertView.findViewById(R.id.image_save);
-            holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.updateTime = (TextView) convertView.findViewById(R.id.text_update_time);
+            holder.image = convertView.findViewById(R.id.image_save);
+            holder.title = convertView.findViewById(R.id.text_title);
+            holder.updateTime = convertView.findViewById(R.id.text_update_time);
 
             convertView.setTag(holder);
 
@@ -111,7 +111,7 @@ public class DeleteGridAdapter extends BaseAdapter {
 
     public void display(View v , boolean isSelect){
         // The check image is looked up on every bind because the holder does not keep it.
-        ImageView imageCheck = (ImageView)v.findViewById(R.id.image_check);
+        ImageView imageCheck = v.findViewById(R.id.image_check);
 
         if(isSelect) {
             imageCheck.setVisibility(View.VISIBLE);

@@ -77,9 +77,9 @@ public class DialogMenuAdapter extends ArrayAdapter<DialogMenuData> {
 			// The layout's root must be a LinearLayout, or this cast throws ClassCastException.
 			convertView = (LinearLayout)LayoutInflater.from(context).inflate(layoutId,null);
 			holder = new ViewHolder();
-			holder.menuTitle = (TextView)convertView.findViewById(R.id.text_menu);
-			holder.menuSummary = (TextView)convertView.findViewById(R.id.text_menu_summary);
-			holder.icon = (ImageView)convertView.findViewById(R.id.menu_icon);
+			holder.menuTitle = convertView.findViewById(R.id.text_menu);
+			holder.menuSummary = convertView.findViewById(R.id.text_menu_summary);
+			holder.icon = convertView.findViewById(R.id.menu_icon);
 			convertView.setTag(holder);
 			
 		}else{

@@ -56,7 +56,7 @@ public class DeleteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_delete, container, false);
-        gridView = (GridView) view.findViewById(R.id.grid_view);
+        gridView = view.findViewById(R.id.grid_view);
         gridView.setHorizontalSpacing(spacingSize);
         gridView.setVerticalSpacing(spacingSize);
         // The column is narrowed by one spacing so that cells plus gaps fit in the given width.

@@ -146,7 +146,7 @@ public class DrawFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_draw, container, false);
 
-        drawableView = (MyDrawableView) view.findViewById(R.id.paintView);
+        drawableView = view.findViewById(R.id.paintView);
         // The first flag decides whether setDrawableViewConfig fills the canvas. Only new notes
         // are filled.
         if (noteData != null) {
@@ -216,15 +216,15 @@ public class DrawFragment extends Fragment {
     private void setPenEditArea(View view) {
         final DrawActivity activity = (DrawActivity) getActivity();
 
-        areaPenEdit = (ViewGroup) view.findViewById(R.id.area_pen_edit);
+        areaPenEdit = view.findViewById(R.id.area_pen_edit);
 
         // ペンの大きさ設定
-        final Button buttonPenSize0 = (Button) view.findViewById(R.id.size_0);
-        final Button buttonPenSize1 = (Button) view.findViewById(R.id.size_1);
-        final Button buttonPenSize2 = (Button) view.findViewById(R.id.size_2);
-        final Button buttonPenSize3 = (Button) view.findViewById(R.id.size_3);
-        final Button buttonPenSize4 = (Button) view.findViewById(R.id.size_4);
-        final Button buttonPenSize5 = (Button) view.findViewById(R.id.size_5);
+        final Button buttonPenSize0 = view.findViewById(R.id.size_0);
+        final Button buttonPenSize1 = view.findViewById(R.id.size_1);
+        final Button buttonPenSize2 = view.findViewById(R.id.size_2);
+        final Button buttonPenSize3 = view.findViewById(R.id.size_3);
+        final Button buttonPenSize4 = view.findViewById(R.id.size_4);
+        final Button buttonPenSize5 = view.findViewById(R.id.size_5);
 
         buttonPenSize0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,14 +345,14 @@ public class DrawFragment extends Fragment {
         }
 
         //ペンの色変更
-        final Button buttonColor01 = (Button) view.findViewById(R.id.button_pen_color_1);
-        final Button buttonColor02 = (Button) view.findViewById(R.id.button_pen_color_2);
-        final Button buttonColor03 = (Button) view.findViewById(R.id.button_pen_color_3);
-        final Button buttonColor04 = (Button) view.findViewById(R.id.button_pen_color_4);
-        final Button buttonColor05 = (Button) view.findViewById(R.id.button_pen_color_5);
-        final Button buttonColor06 = (Button) view.findViewById(R.id.button_pen_color_6);
-        final Button buttonColor07 = (Button) view.findViewById(R.id.button_pen_color_7);
-        final Button buttonColor08 = (Button) view.findViewById(R.id.button_pen_color_8);
+        final Button buttonColor01 = view.findViewById(R.id.button_pen_color_1);
+        final Button buttonColor02 = view.findViewById(R.id.button_pen_color_2);
+        final Button buttonColor03 = view.findViewById(R.id.button_pen_color_3);
+        final Button buttonColor04 = view.findViewById(R.id.button_pen_color_4);
+        final Button buttonColor05 = view.findViewById(R.id.button_pen_color_5);
+        final Button buttonColor06 = view.findViewById(R.id.button_pen_color_6);
+        final Button buttonColor07 = view.findViewById(R.id.button_pen_color_7);
+        final Button buttonColor08 = view.findViewById(R.id.button_pen_color_8);
 
         buttonColor01.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -537,14 +537,12 @@ public class DrawFragment extends Fragment {
      * 消しゴムの編集エリア
      */
     public void setEraserEditArea(View view) {
-        DrawActivity activity = (DrawActivity) getActivity();
+        areaEraserEdit = view.findViewById(R.id.area_eraser_edit);
 
-        areaEraserEdit = (ViewGroup) view.findViewById(R.id.area_eraser_edit);
-
-        final Button buttonEraserSize0 = (Button) view.findViewById(R.id.eraser_size_0);
-        final Button buttonEraserSize1 = (Button) view.findViewById(R.id.eraser_size_1);
-        final Button buttonEraserSize2 = (Button) view.findViewById(R.id.eraser_size_2);
-        final Button buttonEraserSize3 = (Button) view.findViewById(R.id.eraser_size_3);
+        final Button buttonEraserSize0 = view.findViewById(R.id.eraser_size_0);
+        final Button buttonEraserSize1 = view.findViewById(R.id.eraser_size_1);
+        final Button buttonEraserSize2 = view.findViewById(R.id.eraser_size_2);
+        final Button buttonEraserSize3 = view.findViewById(R.id.eraser_size_3);
 
         buttonEraserSize0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -664,7 +662,7 @@ public class DrawFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input_title, null);
 
-        final TextInputEditText editTitle = (TextInputEditText) view.findViewById(R.id.edit_title);
+        final TextInputEditText editTitle = view.findViewById(R.id.edit_title);
         // The title field is pre-filled with the current date text, so a user who just taps OK
         // still gets a non-empty title.
         editTitle.setText(MyDateUtil.longToDateString(getActivity(), System.currentTimeMillis()));

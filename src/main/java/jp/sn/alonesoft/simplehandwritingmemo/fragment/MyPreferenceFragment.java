@@ -113,7 +113,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         LinearLayout licenseLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_license, null);
         alert.setView(licenseLayout);
-        WebView web = (WebView) licenseLayout.findViewById(R.id.license_web);
+        WebView web = licenseLayout.findViewById(R.id.license_web);
         // The license text comes from a bundled asset, so it is shown without network access.
         web.loadUrl("file:///android_asset/license.html");
 
