@@ -222,16 +222,16 @@ public class DrawActivity extends AppCompatActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Only the back key is consumed (true); every other key returns false without calling
         // super.
-        boolean b = false;
+        boolean isConsumed = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            b = true;
+            isConsumed = true;
             // Because super.onKeyUp is not called for back, the platform's default back handling
             // that finishes the activity does not run; the fragment's back() runs instead.
             back();
         }
 
-        return b;
+        return isConsumed;
     }
 
     /**
