@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the delete screen, opened from the list. */
+/** The delete screen, opened from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteScreenTest {
 

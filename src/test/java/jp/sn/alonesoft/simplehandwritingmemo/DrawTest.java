@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-24: drawing in DrawActivity. */
+/** Drawing in DrawActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-12 and 15: the note list of MainActivity. */
+/** The note list of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest {
 
